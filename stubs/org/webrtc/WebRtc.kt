@@ -1,0 +1,12 @@
+// A plain in-memory stand-in for the calling SDK that this library wraps; it is not that SDK.
+package org.webrtc
+
+interface CameraEnumerator {
+    fun getDeviceNames(): Array<String>
+}
+
+interface EglBaseInteracts {
+    interface Context
+}
+
+interface VideoSink
