@@ -19,6 +19,9 @@ class Participant(val id: String, val info: ParticipantInfo?) {
     private val handler = StreamsHandler(streams)
 
     fun streamsHandler() = handler
+
+    /** True when the participant's stream of this type has a video track, or an audio track. */
+    internal fun sends(type: MediaStreamType, video: Boolean) = handler.getFirst(type)?.has(video) == true
 }
 
 class StreamsHandler internal constructor(private val streams: List<MediaStream>) {

@@ -96,8 +96,7 @@ class ConferenceService internal constructor() {
     fun isMuted(participant: Participant) = participant.id in muted
 
     fun isSpeaking(participant: Participant) =
-        participant in getParticipants() && participant.id !in muted &&
-            participant.streamsHandler().getFirst(MediaStreamType.Camera)?.has(video = false) == true
+        participant in getParticipants() && participant.id !in muted && participant.sends(MediaStreamType.Camera, video = false)
 
     fun currentParticipantSpeaker() = getParticipants().firstOrNull { isSpeaking(it) }
 
@@ -128,8 +127,7 @@ class ConferenceService internal constructor() {
 
     fun getVideoForwardingStrategy() = forwarding?.strategy
 
-    fun isVideoPossiblyEnabled(participant: Participant) =
-        participant.streamsHandler().getFirst(MediaStreamType.Camera)?.has(video = true) == true
+    fun isVideoPossiblyEnabled(participant: Participant) = participant.sends(MediaStreamType.Camera, video = true)
 
     fun create(options: ConferenceCreateOptions) = promise {
         me()

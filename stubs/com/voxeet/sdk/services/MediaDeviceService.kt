@@ -59,8 +59,7 @@ class MediaDeviceService internal constructor() {
 
     fun unAttachMediaStream(sink: VideoSink) = sinks.remove(sink) != null
 
-    private fun videoRuns(type: MediaStreamType) =
-        VoxeetSDK.session().participant?.streamsHandler()?.getFirst(type)?.has(video = true) == true
+    private fun videoRuns(type: MediaStreamType) = VoxeetSDK.session().participant?.sends(type, video = true) == true
 
     fun switchCamera() = promise {
         check(videoRuns(MediaStreamType.Camera)) { "no video running" }

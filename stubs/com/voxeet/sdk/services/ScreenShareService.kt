@@ -17,8 +17,7 @@ class ScreenShareService internal constructor() {
     private var rights: Intent? = null
     private var screenSize: Point? = null
 
-    private val sharing get() = VoxeetSDK.session().participant?.streamsHandler()
-        ?.getFirst(MediaStreamType.ScreenShare)?.has(video = true) == true
+    private val sharing get() = VoxeetSDK.session().participant?.sends(MediaStreamType.ScreenShare, video = true) == true
 
     private fun setShare(on: Boolean) =
         VoxeetSDK.conference().setTrack(VoxeetSDK.session().local(), MediaStreamType.ScreenShare, video = true, on = on)
