@@ -13,6 +13,7 @@ import com.voxeet.android.media.stream.LocalInputAudioSamples
 import com.voxeet.audio2.devices.MediaDevice
 import com.voxeet.promise.await
 import com.voxeet.sdk.media.audio.SoundManager
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -44,14 +45,15 @@ class LocalAudio(private val local: com.voxeet.sdk.services.audio.LocalAudio) {
     init {
         local.registerUpdateDevices {
             // Emitting can suspend, so the callback launches a coroutine instead of emitting in
-            // place, and the SDK's callback thread never waits on collectors.
-            GlobalScope.launch {
+            // place, and the SDK's callback thread never waits on collectors. The coroutine starts
+            // undispatched, so lists reach the flow in the order the callbacks came.
+            GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
                 _devices.emit(it)
             }
         }
 
         local.registerLocalInputAudioCallback {
-            GlobalScope.launch {
+            GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) {
                 _localAudiosamples.emit(it)
             }
         }
