@@ -5,7 +5,7 @@ interface CameraEnumerator {
     fun getDeviceNames(): Array<String>
 }
 
-interface EglBaseInteracts {
+interface EglBase {
     interface Context
 }
 

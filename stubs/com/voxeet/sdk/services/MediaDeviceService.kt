@@ -12,12 +12,12 @@ import com.voxeet.sdk.media.camera.CameraContext
 import com.voxeet.sdk.services.media.MediaState
 import com.voxeet.sdk.services.media.VideoAdapter
 import org.webrtc.CameraEnumerator
-import org.webrtc.EglBaseInteracts
+import org.webrtc.EglBase
 import org.webrtc.VideoSink
 
 class MediaDeviceService internal constructor() {
     private val engine = MediaEngine()
-    private val egl = object : EglBaseInteracts.Context {}
+    private val egl = object : EglBase.Context {}
     private val sinks = HashMap<VideoSink, MediaStream>()
     private var videoAdapter: VideoAdapter? = null
 

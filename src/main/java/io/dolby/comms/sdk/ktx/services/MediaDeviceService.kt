@@ -17,7 +17,7 @@ import com.voxeet.sdk.media.camera.CameraCapturerProvider
 import com.voxeet.sdk.media.camera.CameraContext
 import com.voxeet.sdk.services.media.VideoAdapter
 import org.webrtc.CameraEnumerator
-import org.webrtc.EglBaseInteracts.Context
+import org.webrtc.EglBase.Context
 import org.webrtc.VideoSink
 
 class MediaDeviceService internal constructor(
