@@ -27,11 +27,10 @@ class MediaDeviceService internal constructor(
         get() = service.hasMedia()
 
     /**
-     * The nullable cast passes null through when no engine exists, but a non-null value of any
-     * other type would throw ClassCastException.
+     * Null when no engine exists.
      */
     val media: MediaEngine?
-        get() = service.media as MediaEngine?
+        get() = service.media
 
     fun isNoiseReductionRunning(): Boolean {
         return service.isNoiseReductionRunning
