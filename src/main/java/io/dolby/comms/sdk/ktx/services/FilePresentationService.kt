@@ -117,10 +117,8 @@ class FilePresentationService(
      * @suppress
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onFilePresentationStopped(event: FilePresentationUpdated) =
+    internal fun onFilePresentationUpdated(event: FilePresentationUpdated) =
         MainScope().launch {
-            // EventBus selects the handler by parameter type, so this overload receives
-            // FilePresentationUpdated and emits Updated.
             filePresentationEvent.emit(
                 FilePresentationEvent.Updated(data = event)
             )
