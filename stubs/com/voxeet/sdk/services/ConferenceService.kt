@@ -66,7 +66,7 @@ class ConferenceService internal constructor() {
 
     internal fun conferences() = informations.values.map { it.conference }
 
-    private fun conference(id: String) = checkNotNull(known(id)) { "unknown conference $id" }
+    internal fun conference(id: String) = checkNotNull(known(id)) { "unknown conference $id" }
 
     private fun inside() = checkNotNull(getConference()) { "not in a conference" }
 

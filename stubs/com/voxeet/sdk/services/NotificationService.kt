@@ -34,7 +34,7 @@ class NotificationService internal constructor() {
     /** Records the invitees on the conference; each joins it at once. */
     fun inviteWithPermissions(conference: Conference, invited: List<ParticipantInvited>) = promise {
         VoxeetSDK.session().local()
-        val target = checkNotNull(VoxeetSDK.conference().known(conference.id)) { "unknown conference ${conference.id}" }
+        val target = VoxeetSDK.conference().conference(conference.id)
         invited.forEach {
             val participant = Participant(UUID.randomUUID().toString(), it.info)
             participant.permissions = it.permissions
